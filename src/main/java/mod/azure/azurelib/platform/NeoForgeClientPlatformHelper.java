@@ -19,10 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public class NeoForgeClientPlatformHelper implements IClientPlatformHelper {
 
     @Override
-    public String getArmorTexture(LivingEntity entity, ItemStack armor, EquipmentSlot slot, String type, @Nullable String suggestedDefault) {
-        // The interface names its fourth parameter the default texture and its fifth the type,
-        // while this override hands its fourth on as the type and its fifth as the suggested
-        // default, so argument order at call sites decides which value plays which role.
+    public String getArmorTexture(LivingEntity entity, ItemStack armor, EquipmentSlot slot, String suggestedDefault, @Nullable String type) {
         return ForgeHooksClient.getArmorTexture(entity, armor, type, slot, suggestedDefault);
     }
 

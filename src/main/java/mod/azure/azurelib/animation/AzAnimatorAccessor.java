@@ -1,0 +1,106 @@
+package mod.azure.azurelib.animation;
+
+import it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap;
+
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Where each animatable's animator is kept. An item stack carrying an {@code az_id} UUID in its tag keeps its
+ * animator under that id, so every copy of the stack finds it. Any other animatable keeps it by identity, held
+ * weakly, so an entity that is gone can be collected along with its animator.
+ */
+public final class AzAnimatorAccessor {
+	private static final String ITEM_ID_KEY = "az_id";
+	private static final Map<UUID, AzAnimator<?, ?>> BY_ITEM_ID = new Object2ObjectOpenHashMap<>();
+	private static final Map<IdentityKey, AzAnimator<?, ?>> BY_IDENTITY = new Object2ObjectOpenHashMap<>();
+	private static final ReferenceQueue<Object> COLLECTED = new ReferenceQueue<>();
+
+	private AzAnimatorAccessor() {}
+
+	/**
+	 * Returns the animator kept for an animatable.
+	 *
+	 * @param animatable the animatable
+	 * @param <K>        the animatable's key type
+	 * @param <T>        the animatable type
+	 * @return the animator, or {@code null} if none was set
+	 */
+	@Nullable
+	@SuppressWarnings("unchecked")
+	public static <K, T> AzAnimator<K, T> getOrNull(T animatable) {
+		UUID itemId = itemId(animatable);
+		return (AzAnimator<K, T>) (itemId != null ? BY_ITEM_ID.get(itemId)
+				: BY_IDENTITY.get(new IdentityKey(animatable, null)));
+	}
+
+	/**
+	 * Keeps an animator for an animatable, replacing any kept before.
+	 *
+	 * @param animatable the animatable
+	 * @param animator   the animator
+	 * @param <T>        the animatable type
+	 */
+	public static <T> void set(T animatable, AzAnimator<?, T> animator) {
+		UUID itemId = itemId(animatable);
+		if (itemId != null) {
+			BY_ITEM_ID.put(itemId, animator);
+			return;
+		}
+		// Drops the entries of animatables that were collected since the last call.
+		for (Reference<?> key; (key = COLLECTED.poll()) != null;) {
+			BY_IDENTITY.remove(key);
+		}
+		BY_IDENTITY.put(new IdentityKey(animatable, COLLECTED), animator);
+	}
+
+	@Nullable
+	private static UUID itemId(Object animatable) {
+		if (animatable instanceof ItemStack stack) {
+			CompoundTag tag = stack.m_41783_();
+			if (tag != null && tag.m_128403_(ITEM_ID_KEY)) {
+				return tag.m_128342_(ITEM_ID_KEY);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A weak reference compared by the identity of its referent. A collected key equals only itself, so it can
+	 * still be removed once it turns up on the queue.
+	 */
+	private static final class IdentityKey extends WeakReference<Object> {
+		private final int hash;
+
+		IdentityKey(Object referent, @Nullable ReferenceQueue<Object> queue) {
+			super(referent, queue);
+			this.hash = System.identityHashCode(referent);
+		}
+
+		@Override
+		public int hashCode() {
+			return this.hash;
+		}
+
+		@Override
+		public boolean equals(Object other) {
+			if (this == other) {
+				return true;
+			}
+			if (!(other instanceof IdentityKey key)) {
+				return false;
+			}
+			Object referent = get();
+			return referent != null && referent == key.get();
+		}
+	}
+
+}
