@@ -24,10 +24,13 @@ class AzTranslucencySorterTest {
 
     @Test
     void mergesTranslucentTypesFarthestFirstThenUnsortedInWrittenOrder() {
+        RenderSystem.setVertexSorting(VertexSorting.f_276450_);
         Recorder out = new Recorder();
         AzTranslucencySorter sorter = new AzTranslucencySorter();
         sorter.begin(out, AzTranslucencySorter.DEFAULT_FILTER);
         quad(sorter, GLASS, 0, 2, 10);
+        // As far as the quad before it: equal depths keep the order written.
+        quad(sorter, WATER, 0, -2, 15);
         quad(sorter, WATER, 0, 5, 20);
         quad(sorter, SOLID, 0, 1, 30);
         quad(sorter, GLASS, 0, 3, 40);
@@ -48,6 +51,7 @@ class AzTranslucencySorterTest {
         quad(expected, WATER, 0, 5, 20);
         quad(expected, GLASS, 0, 3, 40);
         quad(expected, GLASS, 0, 2, 10);
+        quad(expected, WATER, 0, -2, 15);
         quad(expected, WATER, 0, 9, 50);
         quad(expected, GLASS, 0, 1, 60);
         assertEquals(expected.vertices, out.vertices);

@@ -77,9 +77,6 @@ public final class AzBoneChain {
 	 */
 	@Nullable
 	public static AzBoneChain resolve(AzPoseContext<?> pose, String... bones) {
-		if (bones.length == 0) {
-			return null;
-		}
 		AzBone[] chainBones = new AzBone[bones.length];
 		for (int i = 0; i < bones.length; i++) {
 			AzBone bone = pose.bone(bones[i]).bone();
@@ -192,7 +189,8 @@ public final class AzBoneChain {
 		joint(index, this.joint);
 		from.sub(this.joint, this.fromDir);
 		to.sub(this.joint, this.toDir);
-		if (weight <= 0f || this.fromDir.lengthSquared() < 1e-12f || this.toDir.lengthSquared() < 1e-12f) {
+		// An effector on the joint (a pivot effector aiming its own bone) has no direction to turn.
+		if (this.fromDir.lengthSquared() < 1e-12f || this.toDir.lengthSquared() < 1e-12f) {
 			return;
 		}
 		this.turn.rotationTo(this.fromDir, this.toDir);
@@ -213,11 +211,8 @@ public final class AzBoneChain {
 	 * @param angle the angle in radians, counter-clockwise looking down the axis
 	 */
 	public void rotateAround(int index, float axisX, float axisY, float axisZ, float angle) {
-		float length = (float) Math.sqrt(axisX * axisX + axisY * axisY + axisZ * axisZ);
-		if (length < 1e-6f) {
-			return;
-		}
-		this.turn.rotationAxis(angle, axisX / length, axisY / length, axisZ / length);
+		// JOML normalizes the axis.
+		this.turn.rotationAxis(angle, axisX, axisY, axisZ);
 		turnBone(index);
 	}
 

@@ -8,6 +8,7 @@ import dev.tocraft.walkers.api.model.EntityUpdaters;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mod.azure.azurelib.render.entity.AzEntityRenderer;
 
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.ModList;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -33,19 +35,25 @@ class WalkersMorphBridgeTest {
     private static final EntityType<Shape> EXCLUDED = type("plain:excluded", true);
     private static final EntityType<Shape> VANILLA = type("plain:vanilla", false);
     private static final EntityType<Shape> BROKEN = type("plain:broken", false);
-    private static final List<String> HANDLED = new ArrayList<>();
+    private static final List<String> RULED_CALLS = new ArrayList<>();
+    private static final AtomicInteger BROKEN_CALLS = new AtomicInteger();
 
     @BeforeAll
     static void hookOnClientTick() {
-        AzMorphCompat.register(RULED, (shape, context) -> HANDLED.add("type"));
-        AzMorphCompat.registerNamespace("ruled", (shape, context) -> HANDLED.add("namespace"));
+        AzMorphCompat.register(RULED, (shape, context) -> RULED_CALLS.add("type"));
+        AzMorphCompat.registerNamespace("ruled", (shape, context) -> RULED_CALLS.add("namespace"));
         AzMorphCompat.exclude(EXCLUDED);
         AzMorphCompat.register(BROKEN, (shape, context) -> {
-            HANDLED.add("broken");
+            BROKEN_CALLS.incrementAndGet();
             throw new IllegalStateException("bad handler");
         });
         ModList.get().setLoaded("walkers", true);
         WalkersMorphBridge.clientTick();
+    }
+
+    @AfterAll
+    static void unloadWalkers() {
+        ModList.get().setLoaded("walkers", false);
     }
 
     @Test
@@ -73,7 +81,7 @@ class WalkersMorphBridgeTest {
     void typeHandlerWinsOverNamespaceHandlerAndTheShapesOwn() {
         Shape shape = new Shape(RULED);
         EntityUpdaters.getUpdater(RULED).update(new Player(PLAYER, LEVEL), shape);
-        assertEquals(List.of("type"), HANDLED.stream().filter(name -> !name.equals("broken")).toList());
+        assertEquals(List.of("type"), RULED_CALLS);
         assertTrue(shape.ticks.isEmpty());
     }
 
@@ -91,7 +99,7 @@ class WalkersMorphBridgeTest {
         player.f_19797_++;
         player.m_20343_(1, 2, 3);
         EntityUpdaters.getUpdater(BROKEN).update(player, shape);
-        assertEquals(1, HANDLED.stream().filter("broken"::equals).count());
+        assertEquals(1, BROKEN_CALLS.get());
         assertTrue(AzMorphCompat.isMorphCopy(shape));
         assertEquals(2, shape.m_20186_());
     }
