@@ -60,6 +60,8 @@ public final class AzExample {
         Minecraft.m_91087_().f_91073_ = clientLevel;
         LocalPlayer local = new LocalPlayer(PLAYER, clientLevel);
         ServerPlayer server = new ServerPlayer(PLAYER, serverLevel);
+        server.m_20343_(0, 0, 6);
+        server.yaw = 180;
         AzureLib.NETWORK.connect(server);
 
         // Walkers: the drake renders with an AzEntityRenderer, so the next client tick hooks its shape updater.
@@ -94,8 +96,6 @@ public final class AzExample {
         AzHitboxClientAccess.setBox(state, 0, 0, 1.5f, 2, 0.4f, 0.4f, 0.4f, 0, 0, 0, 1);
         AzHitboxClientAccess.commit(state, seen, clientLevel.m_46467_(), seen.f_20883_);
         AzureLib.NETWORK.sendToServer(AzHitboxSync.buildReport(seen, state));
-        server.m_20343_(0, 0, 6);
-        server.yaw = 180;
         var eye = server.m_146892_();
         AzHitboxes.raycast(drake, eye, eye.m_82549_(server.m_20252_(1).m_82490_(8))).ifPresentOrElse(
             hit -> System.out.printf("server raycast hits the reported '%s' box (center %s) %.2f blocks from the eye%n",

@@ -2,11 +2,9 @@ package mod.azure.azurelib.animation;
 
 import it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap;
 
-import java.lang.ref.Reference;
-import java.lang.ref.ReferenceQueue;
-import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
@@ -21,8 +19,10 @@ import org.jetbrains.annotations.Nullable;
 public final class AzAnimatorAccessor {
 	private static final String ITEM_ID_KEY = "az_id";
 	private static final Map<UUID, AzAnimator<?, ?>> BY_ITEM_ID = new Object2ObjectOpenHashMap<>();
-	private static final Map<IdentityKey, AzAnimator<?, ?>> BY_IDENTITY = new Object2ObjectOpenHashMap<>();
-	private static final ReferenceQueue<Object> COLLECTED = new ReferenceQueue<>();
+	/**
+	 * Entities and stacks keep Object's identity equality, so a weak map keys them by identity.
+	 */
+	private static final Map<Object, AzAnimator<?, ?>> BY_ANIMATABLE = new WeakHashMap<>();
 
 	private AzAnimatorAccessor() {}
 
@@ -39,7 +39,7 @@ public final class AzAnimatorAccessor {
 	public static <K, T> AzAnimator<K, T> getOrNull(T animatable) {
 		UUID itemId = itemId(animatable);
 		return (AzAnimator<K, T>) (itemId != null ? BY_ITEM_ID.get(itemId)
-				: BY_IDENTITY.get(new IdentityKey(animatable, null)));
+				: BY_ANIMATABLE.get(animatable));
 	}
 
 	/**
@@ -55,11 +55,7 @@ public final class AzAnimatorAccessor {
 			BY_ITEM_ID.put(itemId, animator);
 			return;
 		}
-		// Drops the entries of animatables that were collected since the last call.
-		for (Reference<?> key; (key = COLLECTED.poll()) != null;) {
-			BY_IDENTITY.remove(key);
-		}
-		BY_IDENTITY.put(new IdentityKey(animatable, COLLECTED), animator);
+		BY_ANIMATABLE.put(animatable, animator);
 	}
 
 	@Nullable
@@ -71,36 +67,6 @@ public final class AzAnimatorAccessor {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * A weak reference compared by the identity of its referent. A collected key equals only itself, so it can
-	 * still be removed once it turns up on the queue.
-	 */
-	private static final class IdentityKey extends WeakReference<Object> {
-		private final int hash;
-
-		IdentityKey(Object referent, @Nullable ReferenceQueue<Object> queue) {
-			super(referent, queue);
-			this.hash = System.identityHashCode(referent);
-		}
-
-		@Override
-		public int hashCode() {
-			return this.hash;
-		}
-
-		@Override
-		public boolean equals(Object other) {
-			if (this == other) {
-				return true;
-			}
-			if (!(other instanceof IdentityKey key)) {
-				return false;
-			}
-			Object referent = get();
-			return referent != null && referent == key.get();
-		}
 	}
 
 }
