@@ -523,11 +523,13 @@ public final class AzTranslucencySorter implements MultiBufferSource {
         }
 
         /**
-         * Drops this capture's claim on a RenderType for the next pass, keeping its allocated storage.
+         * Drops this capture's claim on a RenderType and its default color for the next pass, keeping
+         * its allocated storage.
          */
         void clear() {
             this.renderType = null;
             this.staged = 0;
+            this.hasDefaultColor = false;
         }
 
         /**

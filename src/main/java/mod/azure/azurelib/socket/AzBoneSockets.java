@@ -60,9 +60,11 @@ public final class AzBoneSockets {
 				(float) box.axisX().f_82479_, (float) box.axisX().f_82480_, (float) box.axisX().f_82481_,
 				(float) box.axisY().f_82479_, (float) box.axisY().f_82480_, (float) box.axisY().f_82481_,
 				(float) box.axisZ().f_82479_, (float) box.axisZ().f_82480_, (float) box.axisZ().f_82481_);
+		// The offset (model units, X mirrored) is taken along the box's axes from its centre.
+		final Vector3f offset = basis.transform(-socket.offsetX() / 16f, socket.offsetY() / 16f, socket.offsetZ() / 16f, new Vector3f());
 		// The socket rotation multiplies on the right, so it is applied in the box's local frame.
 		basis.mul(socketRotation(socket.rotationX(), socket.rotationY(), socket.rotationZ(), new Matrix3f()));
-		setFromBasis(dest, box.centerX(), box.centerY(), box.centerZ(), basis);
+		setFromBasis(dest, box.centerX() + offset.x, box.centerY() + offset.y, box.centerZ() + offset.z, basis);
 		return true;
 	}
 

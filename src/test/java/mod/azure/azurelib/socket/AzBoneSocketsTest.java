@@ -78,6 +78,8 @@ class AzBoneSocketsTest {
 		assertVec(-1, 0, 0, transform.forward());
 		Quaternionf expected = new Quaternionf().rotationY(HALF_PI).rotateZ(HALF_PI);
 		assertEquals(1, Math.abs(transform.rotation(new Quaternionf()).dot(expected)), 1e-5);
+		// An offset of 8 units along mirrored X is half a block along the box's X axis, which points to -Z.
+		assertVec(5, 65, 5.5, AzBoneSockets.position(golem, new AzBoneSocket("torso", null, 8, 0, 0, 0, 0, 0, "torso"), 0));
 	}
 
 	private static void assertVec(double x, double y, double z, Vec3 actual) {

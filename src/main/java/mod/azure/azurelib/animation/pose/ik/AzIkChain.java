@@ -71,8 +71,8 @@ public final class AzIkChain<T> implements AzPoseModifier<T> {
             // The array is cloned, so later changes to the caller's varargs array do not alter the
             // chain.
             this.bones = bones.clone();
-            // Short chains get the analytic solver, longer ones fall back to CCD
-            this.solver = bones.length == 2 || bones.length == 3 ? AzIkSolvers.twoBone() : AzIkSolvers.ccd(10, 0.1F);
+            // Three-bone chains (root, mid joint, tip) get the analytic solver, others fall back to CCD
+            this.solver = bones.length == 3 ? AzIkSolvers.twoBone() : AzIkSolvers.ccd(10, 0.1F);
         }
 
         public Builder<T> effector(float x, float y, float z) {

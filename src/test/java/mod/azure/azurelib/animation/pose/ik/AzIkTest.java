@@ -106,6 +106,12 @@ class AzIkTest {
         // The effector is 4 pixels below d's pivot, along d.
         Vector3f tip = world(model.getBoneOrNull("d")).transformPosition(0, 0, 8 / 16f, new Vector3f());
         assertNear(new Vector3f(-4 / 16f, 8 / 16f, 3 / 16f), tip, 0.1f / 16f);
+
+        // A default two-bone chain ends at the knee's pivot, so the hip turns to point it at the target.
+        Vector3f hip = new Vector3f(0, 0.75f, 0);
+        AzBakedModel leg = run(new Object(), AzIkChain.builder("hip", "knee").target(AzIkTargets.model(3, 4, 2)).build());
+        Vector3f toTarget = new Vector3f(-3 / 16f, 4 / 16f, 2 / 16f).sub(hip).normalize();
+        assertNear(toTarget.mul((float) Math.sqrt(61) / 16f), joint(leg, "knee").sub(hip), 0.01f);
     }
 
     @Test
