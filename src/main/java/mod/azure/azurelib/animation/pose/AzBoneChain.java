@@ -21,7 +21,7 @@ import org.joml.Vector3fc;
  * chain bones and above the chain take part in the transform at their current pose but are never written.</p>
  */
 public final class AzBoneChain {
-	private static final float TWO_PI = (float) (Math.PI * 2);
+	static final float TWO_PI = (float) (Math.PI * 2);
 
 	/**
 	 * Every bone from the top-level ancestor down to the last chain bone.

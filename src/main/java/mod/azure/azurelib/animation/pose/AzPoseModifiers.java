@@ -49,10 +49,9 @@ public final class AzPoseModifiers {
 			throw new IllegalArgumentException("periodTicks must be positive");
 		}
 		return pose -> {
-			// 6.2831854820251465 is 2*pi widened from a float, giving one sine cycle per
-			// periodTicks. With period 40, animTime 10 and phase 0, s = sin(pi/2) = 1, which is
-			// full amplitude.
-			float s = (float) Math.sin(6.2831854820251465 * (pose.animTime() / periodTicks + phase));
+			// One sine cycle per periodTicks. With period 40, animTime 10 and phase 0,
+			// s = sin(pi/2) = 1, which is full amplitude.
+			float s = (float) Math.sin(AzBoneChain.TWO_PI * (pose.animTime() / periodTicks + phase));
 			// The rotation is additive, so it stacks on top of the animation instead of replacing
 			// it.
 			pose.bone(boneName).rotate(xRadians * s, yRadians * s, zRadians * s);

@@ -27,11 +27,11 @@ public class GetEquippedItemName extends AzQueryFunction implements MolangObject
 	@Override
 	public void evaluate(MolangSlot out) {
 		if (MolangQueryContext.current() instanceof AzMolangQueryContext context) {
-			int slot = handArg(0, 0);
+			int hand = handArg(0, 0);
 			// Only 0 and 1 pick a hand. Any other number gives a null slot and an empty string.
 			// slotArg differs here: it maps every number except 1 to the main hand.
-			EquipmentSlot hand = slot == 1 ? EquipmentSlot.OFFHAND : (slot == 0 ? EquipmentSlot.MAINHAND : null);
-			ItemStack stack = itemIn(context, hand);
+			EquipmentSlot slot = hand == 1 ? EquipmentSlot.OFFHAND : (hand == 0 ? EquipmentSlot.MAINHAND : null);
+			ItemStack stack = itemIn(context, slot);
 
 			out.setObject(stack.m_41619_() ? "" : BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()).m_135815_());
 		} else {
