@@ -27,7 +27,10 @@ public final class AzIkChain<T> implements AzPoseModifier<T> {
     private AzIkChain(Builder<T> builder) {
         this.bones = builder.bones;
         this.effector = builder.effector;
-        this.solver = builder.solver;
+        // With no solver set, three-bone chains (root, mid joint, tip) and two-bone chains with a set effector get the
+        // analytic solver; others, such as a two-bone chain whose tip is the last pivot, fall back to CCD
+        this.solver = builder.solver != null ? builder.solver : this.bones.length == 3
+                || this.bones.length == 2 && !this.effector.equals(AzIkEffector.PIVOT) ? AzIkSolvers.twoBone() : AzIkSolvers.ccd(10, 0.1F);
         this.target = Objects.requireNonNull(builder.target, "target");
         // Constraints are copied, so builder calls made after build() do not change a built chain.
         this.constraints = List.copyOf(builder.constraints);
@@ -71,8 +74,6 @@ public final class AzIkChain<T> implements AzPoseModifier<T> {
             // The array is cloned, so later changes to the caller's varargs array do not alter the
             // chain.
             this.bones = bones.clone();
-            // Three-bone chains (root, mid joint, tip) get the analytic solver, others fall back to CCD
-            this.solver = bones.length == 3 ? AzIkSolvers.twoBone() : AzIkSolvers.ccd(10, 0.1F);
         }
 
         public Builder<T> effector(float x, float y, float z) {

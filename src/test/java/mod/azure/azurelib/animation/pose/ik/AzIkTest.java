@@ -23,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * IK modifiers run through an animator frame on a small model: a turned body holding a bent leg (hip, knee, foot at
- * the entity's feet; each part 0.488 long), a neck and head, a four-bone tail a-b-c-d and a loose marker bone.
+ * the entity's feet; each part 0.488 long), a neck and head, a four-bone tail a-b-c-d, a loose marker bone and a
+ * straight leg hipL-kneeL-footL (each part one block long).
  */
 class AzIkTest {
 
@@ -36,7 +37,9 @@ class AzIkTest {
         new AzBone(new AzBone(body, "neck", 0, 20, 0, 0, 0, 0), "head", 0, 24, 0, 0, 0, 0);
         AzBone a = new AzBone(null, "a", 0, 16, 8, 0, 0, 0);
         new AzBone(new AzBone(new AzBone(a, "b", 0, 12, 8, 0, 0, 0), "c", 0, 8, 8, 0, 0, 0), "d", 0, 4, 8, 0, 0, 0);
-        return new AzBakedModel(List.of(body, a, new AzBone(null, "marker", 3, 4, 2, 0, 0, 0)));
+        AzBone kneeL = new AzBone(new AzBone(null, "hipL", 4, 32, 0, 0, 0, 0), "kneeL", 4, 16, 0, 0, 0, 0);
+        new AzBone(kneeL, "footL", 4, 0, 0, 0, 0, 0);
+        return new AzBakedModel(List.of(body, a, new AzBone(null, "marker", 3, 4, 2, 0, 0, 0), kneeL.getParent()));
     }
 
     /** Runs one animator frame with the modifier on a fresh model and returns the model. */
@@ -112,6 +115,10 @@ class AzIkTest {
         AzBakedModel leg = run(new Object(), AzIkChain.builder("hip", "knee").target(AzIkTargets.model(3, 4, 2)).build());
         Vector3f toTarget = new Vector3f(-3 / 16f, 4 / 16f, 2 / 16f).sub(hip).normalize();
         assertNear(toTarget.mul((float) Math.sqrt(61) / 16f), joint(leg, "knee").sub(hip), 0.01f);
+
+        // With the foot as its effector, a two-bone leg bends its knee to put the foot on a target below the hip.
+        AzBakedModel straight = run(new Object(), AzIkChain.builder("hipL", "kneeL").effector(0, -16, 0).target(AzIkTargets.model(-4, 8, 0)).build());
+        assertNear(new Vector3f(0.25f, 0.5f, 0), joint(straight, "footL"), 0.001f);
     }
 
     @Test
