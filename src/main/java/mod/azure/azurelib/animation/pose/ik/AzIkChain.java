@@ -29,8 +29,9 @@ public final class AzIkChain<T> implements AzPoseModifier<T> {
         this.effector = builder.effector;
         // With no solver set, three-bone chains (root, mid joint, tip) and two-bone chains with a set effector get the
         // analytic solver; others, such as a two-bone chain whose tip is the last pivot, fall back to CCD
-        this.solver = builder.solver != null ? builder.solver : this.bones.length == 3
-                || this.bones.length == 2 && !this.effector.equals(AzIkEffector.PIVOT) ? AzIkSolvers.twoBone() : AzIkSolvers.ccd(10, 0.1F);
+        this.solver = builder.solver != null ? builder.solver
+                : this.bones.length == 3 || this.bones.length == 2 && !this.effector.equals(AzIkEffector.PIVOT)
+                        ? AzIkSolvers.twoBone() : AzIkSolvers.ccd(10, 0.1F);
         this.target = Objects.requireNonNull(builder.target, "target");
         // Constraints are copied, so builder calls made after build() do not change a built chain.
         this.constraints = List.copyOf(builder.constraints);
